@@ -93,6 +93,7 @@ public class BaseActivity extends Activity{
 					listView.setAdapter(new ListMenuAdapter(
 						new int[] {
 							R.string.title_menu_setting,
+							R.string.title_menu_personal,
 							R.string.title_menu_exit							
 						}
 					));
