@@ -179,6 +179,7 @@ public class BaseActivity extends Activity{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
+			popupWindow.dismiss();
 			if(id==R.string.title_menu_exit) {
 				exitButton();
 			}

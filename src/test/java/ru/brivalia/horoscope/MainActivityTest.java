@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +42,10 @@ public class MainActivityTest {
             assertTrue(wheel.getChildAt(i) instanceof WheelView);
         }
         assertTrue(activity.findViewById(R.id.zodiac_info_panel_id).isShown());
+        // The top sign sits 100 px below the wheel's own top padding, wherever the wheel lies.
+        View top = activity.findViewById(R.id.zodiac_oven_id);
+        assertTrue(wheel.getTop() > 0);
+        assertEquals(wheel.getPaddingTop() + 100, (top.getTop() + top.getBottom()) / 2, 1);
     }
 
     @Test
@@ -67,31 +70,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void unknownSignComesBackWithNeitherTextAndClearsBoth() throws Exception {
+    public void unknownCommandIsIgnoredAndUnknownSignIsAFailure() throws Exception {
         Activity activity = AppHost.launch();
         AppHost.runServices();
+        String nameInfo = text(activity, R.id.zodiac_name_info_id);
 
         Intent intent = new Intent(activity, HoroscopeService.class);
-        intent.setAction(HoroscopeService.Commands.GET_HOROSCOPE_DAILY.name());
+        intent.setAction("GET_HOROSCOPE_WEEKLY");
         intent.putExtra(HoroscopeService.Parameters.ZODIAC_NAME.name(), "ZMEENOSEC");
         intent.putExtra(HoroscopeService.Parameters.QUERY_PENDING.name(),
                 activity.createPendingResult(DAILY_REQUEST, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT));
         activity.startService(intent);
         AppHost.runServices();
+        assertHoroscope(activity, HoroscopeService.Zodiacs.OVEN);
 
-        assertEquals("", text(activity, R.id.zodiac_name_info_id));
-        assertEquals("", text(activity, R.id.zodiac_info_id));
-    }
-
-    @Test
-    public void failureReplyClearsOnlyTheHoroscope() throws Exception {
-        Activity activity = AppHost.launch();
+        intent.setAction(HoroscopeService.Commands.GET_HOROSCOPE_DAILY.name());
+        activity.startService(intent);
         AppHost.runServices();
-        String nameInfo = text(activity, R.id.zodiac_name_info_id);
-
-        activity.createPendingResult(DAILY_REQUEST, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT)
-                .send(activity, HoroscopeService.Results.FAILURE.ordinal(), new Intent());
-        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("", text(activity, R.id.zodiac_info_id));
         assertEquals(nameInfo, text(activity, R.id.zodiac_name_info_id));

@@ -115,7 +115,7 @@ public class HoroscopeService extends Service {
             try {
                String zodiacName = intent.getStringExtra(Parameters.ZODIAC_NAME.name());
                 // A missing or unknown name throws inside valueOf and leaves zodiac null; then
-                // neither info extra is added, but the reply is still sent as SUCCESS.
+                // neither info extra is added and the reply is sent as FAILURE.
                 zodiac = Zodiacs.valueOf(zodiacName);
             } catch (Exception e){
 
@@ -143,7 +143,8 @@ public class HoroscopeService extends Service {
             }
 
             // посылка ответа
-            pending.send(HoroscopeService.this, Results.SUCCESS.ordinal(), mess);
+            pending.send(HoroscopeService.this,
+                    (zodiac != null ? Results.SUCCESS : Results.FAILURE).ordinal(), mess);
         } catch (PendingIntent.CanceledException e) {
         }
         return ret;
@@ -156,7 +157,12 @@ public class HoroscopeService extends Service {
         if(intent != null){
             String action = intent.getAction();
             if(action != null){
-                Commands command = Commands.valueOf(action);
+                Commands command = null;
+                try {
+                    command = Commands.valueOf(action);
+                } catch (IllegalArgumentException e){
+                    // an unknown action is ignored
+                }
                 if(command != null && serviceAction != null){
                     int index = command.ordinal();
                     if(index >= 0 && serviceAction.length > index){

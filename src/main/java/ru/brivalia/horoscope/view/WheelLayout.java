@@ -93,6 +93,12 @@ public class WheelLayout extends ViewGroup {
             }
         }
 
+        cyclePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        cyclePaint.setColor(Color.WHITE);
+        cyclePaint.setStyle(Paint.Style.STROKE);
+        cyclePaint.setAntiAlias(true);
+        cyclePaint.setPathEffect(new DashPathEffect(new float[] { 30 , 10 }, 0));
+
         if(context != null && attrs != null){
             Resources.Theme theme = context.getTheme();
             if(theme != null){
@@ -101,19 +107,13 @@ public class WheelLayout extends ViewGroup {
 
                 if(typedArray != null){
                     // The indices are positional in R.styleable.WheelLayout: 0 countShow, 1
-                    // itemSizeX, 2 itemSizeY, 3 radius, 4 currentOffset. cyclePaint is created
-                    // only when attributes are given.
+                    // itemSizeX, 2 itemSizeY, 3 radius, 4 currentOffset.
                     radius = typedArray.getDimension(3, radius);
                     itemSizeX = typedArray.getDimension(1, itemSizeX);
                     itemSizeY = typedArray.getDimension(2, itemSizeY);
                     countShow = typedArray.getInt(0, countShow);
                     currentOffset = typedArray.getInt(4, currentOffset);
-
-                    cyclePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                    cyclePaint.setColor(Color.WHITE);
-                    cyclePaint.setStyle(Paint.Style.STROKE);
-                    cyclePaint.setAntiAlias(true);
-                    cyclePaint.setPathEffect(new DashPathEffect(new float[] { 30 , 10 }, 0));
+                    typedArray.recycle();
 
                     // чтобы рисованные потом элемены были видны, те, которые вылезли за пределы
                     setClipChildren(false);
@@ -216,15 +216,14 @@ public class WheelLayout extends ViewGroup {
                 View child = getChildAt(i);
                 if(child != null && child.getVisibility() != GONE){
                     // Item j sits at angle 2π(j − currentOffset)/n + offsetAngle + π. The one
-                    // whose angle, reduced toward zero by whole turns, is π within 1E-8 is
+                    // whose angle, reduced by whole turns into [0, 2π), is π within 1E-8 is
                     // reported. For example, with offsetAngle 0 and currentOffset 3, item 3 gets
                     // exactly π.
                     double alfa = 2.0 * Math.PI * (j - currentOffset) / numberElement + offsetAngle + Math.PI;
 
                     j++;
 
-                    if(Math.abs(alfa - 2.0 * Math.PI * Math.signum(alfa)
-                            * Math.floor(Math.abs(alfa /2.0 / Math.PI))
+                    if(Math.abs(alfa - 2.0 * Math.PI * Math.floor(alfa /2.0 / Math.PI)
                             - Math.PI) < 1E-8){
                         listener.action(child.getId());
                         break;
@@ -322,8 +321,7 @@ public class WheelLayout extends ViewGroup {
 
                         j++;
 
-                        if(Math.abs(alfa1 - 2.0 * Math.PI * Math.signum(alfa1)
-                                * Math.floor(Math.abs(alfa1 /2.0 / Math.PI))
+                        if(Math.abs(alfa1 - 2.0 * Math.PI * Math.floor(alfa1 /2.0 / Math.PI)
                                 - Math.PI) < 1E-8){
                             listener.action(child1.getId());
                             break;
@@ -458,7 +456,7 @@ public class WheelLayout extends ViewGroup {
 
         // The wheel centre is kept in x0 and y0. move, promote and dispatchDraw read it, so their
         // results are meaningful only after a layout pass.
-        double y = top + (getRadius() + 100 + getPaddingTop());
+        double y = getRadius() + 100 + getPaddingTop();
         y0 = y;
 
         int currentOffset = this.getCurrentOffset();
