@@ -80,8 +80,8 @@ public class HoroscopeService extends Service {
 
     private class GetHoroscopeDailyAction implements ServiceAction{
         @Override
-        public int action(Intent intent, int i, int j){
-            return getHoroscopeDaily(intent, i, j);
+        public int action(Intent intent, int flags, int startId){
+            return getHoroscopeDaily(intent, flags, startId);
         }
     }
 
@@ -102,11 +102,11 @@ public class HoroscopeService extends Service {
         super.onDestroy();
     }
 
-    private int getHoroscopeDaily(Intent intent, int i, int j) {
+    private int getHoroscopeDaily(Intent intent, int flags, int startId) {
         int ret = Service.START_STICKY;
         try {
             final PendingIntent pending =
-                    (PendingIntent) intent.getParcelableExtra(Parameters.QUERY_PENDING.name());
+                    intent.getParcelableExtra(Parameters.QUERY_PENDING.name());
 
             Intent mess = new Intent();
 
@@ -125,12 +125,12 @@ public class HoroscopeService extends Service {
             Resources res = getResources();
 
             if(res != null) {
-                String zodiaInfo[] = res.getStringArray(R.array.zodiac_info_array);
-                if(zodiaInfo != null && zodiac != null) {
+                String zodiacInfo[] = res.getStringArray(R.array.zodiac_info_array);
+                if(zodiacInfo != null && zodiac != null) {
                     // Both resource arrays must list entries in Zodiacs order; an array shorter
                     // than the ordinal just leaves that extra out.
-                    if(zodiaInfo.length > zodiac.ordinal())
-                        mess.putExtra(Parameters.ZODIAC_INFO.name(), zodiaInfo[zodiac.ordinal()]);
+                    if(zodiacInfo.length > zodiac.ordinal())
+                        mess.putExtra(Parameters.ZODIAC_INFO.name(), zodiacInfo[zodiac.ordinal()]);
                 }
             }
 
@@ -152,7 +152,7 @@ public class HoroscopeService extends Service {
 
 
     @Override
-    public int onStartCommand(Intent intent, int i, int j) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         int ret = Service.START_STICKY;
         if(intent != null){
             String action = intent.getAction();
@@ -168,7 +168,7 @@ public class HoroscopeService extends Service {
                     if(index >= 0 && serviceAction.length > index){
                         ServiceAction servAction = serviceAction[index];
                         if(servAction != null){
-                            ret = servAction.action(intent, i, j);
+                            ret = servAction.action(intent, flags, startId);
                         }
                     }
                 }
