@@ -106,13 +106,11 @@ public class WheelLayout extends ViewGroup {
                         theme.obtainStyledAttributes(attrs, R.styleable.WheelLayout, 0, 0);
 
                 if(typedArray != null){
-                    // The indices are positional in R.styleable.WheelLayout: 0 countShow, 1
-                    // itemSizeX, 2 itemSizeY, 3 radius, 4 currentOffset.
-                    radius = typedArray.getDimension(3, radius);
-                    itemSizeX = typedArray.getDimension(1, itemSizeX);
-                    itemSizeY = typedArray.getDimension(2, itemSizeY);
-                    countShow = typedArray.getInt(0, countShow);
-                    currentOffset = typedArray.getInt(4, currentOffset);
+                    radius = typedArray.getDimension(R.styleable.WheelLayout_radius, radius);
+                    itemSizeX = typedArray.getDimension(R.styleable.WheelLayout_itemSizeX, itemSizeX);
+                    itemSizeY = typedArray.getDimension(R.styleable.WheelLayout_itemSizeY, itemSizeY);
+                    countShow = typedArray.getInt(R.styleable.WheelLayout_countShow, countShow);
+                    currentOffset = typedArray.getInt(R.styleable.WheelLayout_currentOffset, currentOffset);
                     typedArray.recycle();
 
                     // чтобы рисованные потом элемены были видны, те, которые вылезли за пределы
@@ -311,13 +309,12 @@ public class WheelLayout extends ViewGroup {
             // This is the same top-item test as getCurrent, run after snapping, so the listener
             // sees the item now in place.
             if(listener != null){
-                int numberElement1 = numberElement;
                 int currentOffset = this.getCurrentOffset();
                 int j = 0;
                 for(int i = 0, count = getChildCount(); i < count; i++) {
                     View child1 = getChildAt(i);
                     if(child1 != null && child1.getVisibility() != GONE){
-                        double alfa1 = 2.0 * Math.PI * (j - currentOffset) / numberElement1 + offsetAngle + Math.PI;
+                        double alfa1 = 2.0 * Math.PI * (j - currentOffset) / numberElement + offsetAngle + Math.PI;
 
                         j++;
 
@@ -347,9 +344,9 @@ public class WheelLayout extends ViewGroup {
      * @param child
      * @param rawX
      * @param rawY
-     * @param type
+     * @param down
      */
-    private void move(View child, float rawX, float rawY, boolean type){
+    private void move(View child, float rawX, float rawY, boolean down){
         if(child != null){
             double x = (child.getRight() + child.getLeft()) / 2.0;
             double y = (child.getBottom() + child.getTop()) / 2.0;
@@ -405,7 +402,7 @@ public class WheelLayout extends ViewGroup {
             offsetAngle = offsetAngle + (-alfa1 + alfa);
             offsetAngle = offsetAngle - Math.signum(offsetAngle) * 2.0 * Math.PI * Math.floor(Math.abs(offsetAngle / 2.0 / Math.PI));
             // берем дельту вектора
-            if(!type){
+            if(!down){
                 // deltaAngle accumulates the finger rotation across the zero direction. For
                 // example, with lastAngle 6.1 and alfa1 0.1 the step adds 2π − 6.1 and then 0.1, ≈
                 // 0.283 in total. Going back from 0.2 to 6.2 gives ≈ −0.283. promote uses only its
@@ -483,8 +480,6 @@ public class WheelLayout extends ViewGroup {
                 xi += x;
                 yi += y;
 
-                double itemSizeX = this.itemSizeX;
-                double itemSizeY = this.itemSizeY;
                 // Each child is centred on its wheel point with the configured item size, not its
                 // measured size.
                 child.layout((int)(xi - itemSizeX/2.0), (int)(yi - itemSizeY/2.0), (int)(xi + itemSizeX/2.0), (int)(yi + itemSizeY/2.0));
