@@ -134,12 +134,11 @@ public class BaseActivity extends Activity{
 		}		
 		
 		private LayoutInflater getInflater() {
-			return (LayoutInflater)getLayoutInflater();
+			return getLayoutInflater();
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View res = null;
 			View vi = convertView;
 			if(convertView==null) {
 				LayoutInflater inflater = getInflater();
@@ -163,8 +162,7 @@ public class BaseActivity extends Activity{
 					}					
 				}
 			}
-			res = vi;
-			return res;
+			return vi;
 		}
 	}
 	

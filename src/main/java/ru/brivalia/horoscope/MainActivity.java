@@ -85,9 +85,9 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	private void initGetHoroscopeDailyAction() {
-		HoroscopeService.Results[] action = HoroscopeService.Results.values();
-		if(action!=null) {
-			getHoroscopeDailyAction = new ResultAction[action.length];
+		HoroscopeService.Results[] results = HoroscopeService.Results.values();
+		if(results!=null) {
+			getHoroscopeDailyAction = new ResultAction[results.length];
 			initGetHoroscopeDailyAction(getHoroscopeDailyAction);
 		}
  	}

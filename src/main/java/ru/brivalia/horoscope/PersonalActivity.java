@@ -178,9 +178,9 @@ public class PersonalActivity extends BaseActivity {
         if (view != null && view instanceof Spinner) {
             Spinner spin = (Spinner) view;
             if (spin != null) {
-                Resources ressource = getResources();
-                if (ressource != null) {
-                    spin.setAdapter(new CountryAdapter(getLayoutInflater(), ressource.getStringArray(R.array.country_array)));
+                Resources resource = getResources();
+                if (resource != null) {
+                    spin.setAdapter(new CountryAdapter(getLayoutInflater(), resource.getStringArray(R.array.country_array)));
                     spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
